@@ -323,7 +323,7 @@ public class TWSDK {
 			// endpoint.
 			if (!TwConnectSDK.isEltator()) {
 				formBuilder.addParams("isForceCheck", "1");
-				formBuilder.url("https://api.example/user/lyToken/");
+				formBuilder.url(TwHttpUtils.getInstance().getHost() + "user/lyToken/");
 			}
 
 			// Final copy so the anonymous callback can pass the resolved channel on to

@@ -1,0 +1,66 @@
+package com.eltator.game.sdk;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+/**
+ * 空实现，渠道只重写需要的生命周期
+ */
+public class TWActivityCallbackAdapter implements TWActivityCallback {
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	}
+
+	@Override
+	public void onBackPressed() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+	}
+
+	@Override
+	public void onStart() {
+	}
+
+	@Override
+	public void onPause() {
+	}
+
+	@Override
+	public void onResume() {
+	}
+
+	@Override
+	public void onNewIntent(Intent newIntent) {
+	}
+
+	@Override
+	public void onStop() {
+	}
+
+	@Override
+	public void onDestroy() {
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+	}
+
+	@Override
+	public void onRestart() {
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+	}
+}

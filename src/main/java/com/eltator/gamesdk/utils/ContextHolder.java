@@ -1,0 +1,15 @@
+package com.eltator.gamesdk.utils;
+
+import android.content.Context;
+
+public class ContextHolder {
+    private static Context context;
+
+    public static void init(Context context) {
+        ContextHolder.context = context;
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+}
