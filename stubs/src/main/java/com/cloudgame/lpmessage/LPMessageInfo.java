@@ -1,0 +1,20 @@
+/* Stand-in for the LP message SDK's message (outside code, not rebuilt). */
+package com.cloudgame.lpmessage;
+
+public class LPMessageInfo {
+    private final String mid;
+    private final String payload;
+
+    public LPMessageInfo(String mid, String payload) {
+        this.mid = mid;
+        this.payload = payload;
+    }
+
+    public String getMid() {
+        return mid;
+    }
+
+    public String getPayload() {
+        return payload;
+    }
+}
