@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.base.commonlib.logger.Logger;
+import com.eltator.gamesdk.utils.ContextHolder;
 import com.bilibili.game.sdk.gscloudstorage.model.request.ArchiveUploadRequest;
 import com.http.lib.exception.HttpException;
 
