@@ -46,6 +46,7 @@ public abstract class BaseChannelSdk {
     public void initSDK(TWSDKParams twsdkParams) {
         parseSDKParams(twsdkParams);
         Log.i("gamesdk", "f init sdk");
+        state = SDKState.StateIniting;
         init();
         if (loginAfterInit) {
             loginSDK();
@@ -56,7 +57,10 @@ public abstract class BaseChannelSdk {
         Log.i("gamesdk", "f login sdk");
         if (!isInited()) {
             loginAfterInit = true;
-            init();
+            if (state != SDKState.StateIniting) {
+                state = SDKState.StateIniting;
+                init();
+            }
             return;
         }
         if (!TWSDKTools.isNetworkAvailable(TWSDK.getInstance().getContext())) {
@@ -93,9 +97,14 @@ public abstract class BaseChannelSdk {
         state = SDKState.StateInited;
         TWSDK.getInstance().onResult(1, "init success");
         Log.i("gamesdk", "init success");
+        if (loginAfterInit) {
+            loginAfterInit = false;
+            loginSDK();
+        }
     }
 
     protected void initFail() {
+        state = SDKState.StateDefault;
         TWSDK.getInstance().onResult(2, "init fail");
         Log.i("gamesdk", "init fail");
     }
@@ -114,6 +123,11 @@ public abstract class BaseChannelSdk {
 
     protected void loginSucc() {
         state = SDKState.StateLogined;
+    }
+
+    protected void loginFail() {
+        state = SDKState.StateInited;
+        TWSDK.getInstance().onResult(5, "login fail");
     }
 
     protected void exitSucc() {

@@ -77,7 +77,7 @@ public class Tsdk extends BaseChannelSdk {
 
                     @Override
                     public void onFailed() {
-
+                        initFail();
                     }
                 },
                 new ExitCallbackListener() {
@@ -144,7 +144,7 @@ public class Tsdk extends BaseChannelSdk {
                 Log.e("gamesdk", "bilibili " + "login fail = "
                         + bsGameSdkError.getErrorCode() + "  "
                         + bsGameSdkError.getErrorMessage());
-
+                loginFail();
             }
 
             @Override
@@ -152,6 +152,7 @@ public class Tsdk extends BaseChannelSdk {
                 Log.e("gamesdk", "bilibili " + "login error = "
                         + bsGameSdkError.getErrorCode() + "  "
                         + bsGameSdkError.getErrorMessage());
+                loginFail();
             }
         });
     }
@@ -212,15 +213,18 @@ public class Tsdk extends BaseChannelSdk {
                         JSONObject jsonObject1 = jsonObject.optJSONObject("data");
                         String order_sign = jsonObject1.optString("order_sign");
                         bilibiliPay(twparams, order_sign);
+                    } else {
+                        payFail();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    payFail();
                 }
             }
 
             @Override
             public void onFailure(int i, String s) {
-
+                payFail();
             }
         });
     }

@@ -148,6 +148,7 @@ public class TWSDKTest extends SdkTestBase {
         assertEquals("1", TwBaseInfo.gChannelId);
         assertEquals("wx_app", TwBaseInfo.gWXAppId);
         assertEquals("tencent", TwBaseInfo.gTencentMtype);
+        waitFor(() -> !results.isEmpty());
         assertEquals(Arrays.asList("1:init success"), results);
 
         TWSDK.getInstance().onResultByChannel(1, "channel ready");

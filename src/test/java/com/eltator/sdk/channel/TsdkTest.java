@@ -16,6 +16,8 @@ import com.eltator.game.sdk.plugin.EltatorPay;
 import com.eltator.game.sdk.plugin.EltatorUser;
 import com.eltator.gamesdk.net.status.TwBaseInfo;
 
+import okhttp3.mockwebserver.MockResponse;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,8 +62,13 @@ public class TsdkTest extends SdkTestBase {
         return params;
     }
 
+    private long payFails() {
+        return results.stream().filter("11:pay fail"::equals).count();
+    }
+
     @Test
     public void channelInitReachesTheGameAndFollowsTheActivityAndAccount() {
+        waitFor(() -> !results.isEmpty());
         assertEquals(Arrays.asList("1:init success"), results);
         assertEquals("init:1,12,1", channel.calls.get(0));
 
@@ -75,8 +82,13 @@ public class TsdkTest extends SdkTestBase {
     }
 
     @Test
-    public void channelLoginIsExchangedForATokenWithTheThirdLoginParams() throws Exception {
+    public void channelLoginBeforeTheInitAnswerFailsOrIsExchangedForAToken() throws Exception {
+        channel.setAccount(null, null, null, false);
+        EltatorUser.getInstance().login();
+        waitFor(() -> results.contains("5:login fail"));
+        channel.setAccount("10001", "player", "tok", true);
         login();
+        assertEquals(1, channel.calls.stream().filter(call -> call.startsWith("init:")).count());
 
         Map<String, String> form = form(awaitRequest("/user/getToken/"));
         JSONObject extension = new JSONObject(form.get("extension"));
@@ -92,7 +104,7 @@ public class TsdkTest extends SdkTestBase {
     }
 
     @Test
-    public void channelPayRunsWithTheFetchedOrderSignAndAnswersUnpaidOrPaid() throws Exception {
+    public void channelPayRunsWithTheFetchedOrderSignAndAnswersPaidOrFailed() throws Exception {
         login();
         answers.put("/order_sign", json("{\"state\":1,\"data\":{\"order_sign\":\"sig\"}}"));
 
@@ -114,14 +126,19 @@ public class TsdkTest extends SdkTestBase {
 
         answers.put("/order_sign", json("{\"state\":0,\"msg\":\"bad order\"}"));
         EltatorPay.getInstance().pay(order("o-3"));
-        waitFor(() -> requestsTo("/order_sign").size() == 3);
-        Thread.sleep(300);
-        waitFor(() -> true);
+        waitFor(() -> payFails() == 2);
+        answers.put("/order_sign", new MockResponse().setResponseCode(500));
+        EltatorPay.getInstance().pay(order("o-4"));
+        waitFor(() -> payFails() == 3);
+        answers.put("/order_sign", json("not json"));
+        EltatorPay.getInstance().pay(order("o-5"));
+        waitFor(() -> payFails() == 4);
         assertFalse(channel.calls.toString().contains("pay:o-3"));
     }
 
     @Test
     public void logoutExitAndRoleDataGoToTheChannel() {
+        waitFor(() -> !results.isEmpty());
         TWUserExtraData zone = new TWUserExtraData();
         zone.setDataType(3);
         zone.setRoleID("r1");

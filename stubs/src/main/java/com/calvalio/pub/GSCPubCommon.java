@@ -2,7 +2,8 @@
  * Stand-in for the channel's login/pay SDK (a sign-in and billing service: outside code, not rebuilt).
  * Only the members that Tsdk calls, plus what a caller uses to play the signed-in user:
  * setAccount (the account that login answers with) and invalidateAccount. Every call that
- * changes its state is kept in calls. Pay always answers unpaid.
+ * changes its state is kept in calls. Init answers on the main thread after the call returns, as
+ * a real SDK's start-up does. Pay always answers unpaid.
  */
 package com.calvalio.pub;
 
@@ -10,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.bsgamesdk.android.callbacklistener.AccountCallBackListener;
 import com.bsgamesdk.android.callbacklistener.BSGameSdkError;
@@ -54,10 +57,15 @@ public class GSCPubCommon {
     }
 
     public void init(Activity activity, String merchantId, String appId, String serverId, String appKey,
-                     InitCallbackListener initListener, ExitCallbackListener exitListener) {
+                     final InitCallbackListener initListener, ExitCallbackListener exitListener) {
         this.activity = activity;
         calls.add("init:" + merchantId + "," + appId + "," + serverId);
-        initListener.onSuccess();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                initListener.onSuccess();
+            }
+        });
     }
 
     public void appOnline(Activity activity) {
