@@ -402,6 +402,10 @@ public class TWSDK {
 		} catch (Throwable e) {
 			e.printStackTrace();
 			mIsLogin = false;
+			TwLoadingDialog.cancelDialogForLoading();
+			if (loginForResultListern != null) {
+				loginForResultListern.onError(1, e.getMessage());
+			}
 		}
 	}
 
@@ -570,7 +574,7 @@ public class TWSDK {
 		}
 		TwConnectSDK.getInstance().startAnnouncementDia();
 		TwFloatView.getInstance().initHongBao();
-		if (getToketResultCallBack != null) {
+		if (getToketResultCallBack != null && TWSDK.getInstance().getUser() == null) {
 			getToketResultCallBack.getTokenResult(clientUserInfo != null);
 		}
 
@@ -578,7 +582,7 @@ public class TWSDK {
 			listener.onAuthResult(clientUserInfo, needLoading);
 		}
 
-		// When a user is stored, getToketResultCallBack is called here a second time, after the
+		// When a user is stored, getToketResultCallBack is called here instead, once, after the
 		// listeners.
 		if(getToketResultCallBack != null) {
 			if (getToketResultCallBack != null && TWSDK.getInstance().getUser() != null) {

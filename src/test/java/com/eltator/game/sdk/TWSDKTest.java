@@ -204,7 +204,7 @@ public class TWSDKTest extends SdkTestBase {
         TWSDK.getInstance().onLoginResult("abc", "tencent", false);
         waitFor(() -> !authUsers.isEmpty());
 
-        assertEquals(Arrays.asList(true, true), tokenResults);
+        assertEquals(Arrays.asList(true), tokenResults);
         assertEquals("o1", TwBaseInfo.gSessionObj.openid);
         ViewGroup content = activity.findViewById(android.R.id.content);
         Button floatView = (Button) content.getChildAt(content.getChildCount() - 1);
