@@ -132,12 +132,16 @@ public class CloudGameMessageTest {
         return new JSONObject(sent.get(sent.size() - 1));
     }
 
+    private static long initLogins(BaseCloudGameMessageHandler handler) {
+        return sent(platform(handler)).stream().filter("{\"type\":\"initLogin\"}"::equals).count();
+    }
+
     private static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     @Test
-    public void startSendsInitPollsInitLoginAndASecondInitDropsTheFirstConnection() {
+    public void startSendsInitPollsInitLoginAndASecondInitDropsTheFirstConnection() throws Exception {
         for (BaseCloudGameMessageHandler handler : startAll()) {
             List<String> sent = sent(platform(handler));
             assertEquals("{\"type\":\"init\"}", sent.get(0));
@@ -151,6 +155,14 @@ public class CloudGameMessageTest {
         }
         assertEquals(6, events.stream().filter("sdkInit:0"::equals).count());
         assertFalse(events.toString().contains("login:"));
+        List<Long> polls = new ArrayList<>();
+        for (BaseCloudGameMessageHandler handler : handlers) {
+            polls.add(initLogins(handler));
+        }
+        Thread.sleep(2500);
+        for (int i = 0; i < handlers.size(); i++) {
+            assertTrue(initLogins(handlers.get(i)) - polls.get(i) <= 3);
+        }
 
         assertFalse(AlyCloudGameMessageHandler.isRunningAlCloud(RuntimeEnvironment.getApplication()));
         System.setProperty("cloudgame.incloud", "true");
@@ -250,10 +262,10 @@ public class CloudGameMessageTest {
     }
 
     @Test
-    public void destroySendsDestroyAndLaterSendsFail() throws Exception {
+    public void destroyStopsThePollSendsDestroyAndLaterSendsFail() throws Exception {
         for (BaseCloudGameMessageHandler handler : startAll()) {
-            fromCloud(platform(handler), LOGIN);
             Object platform = platform(handler);
+            SdkTestBase.waitFor(() -> sent(platform).size() >= 2);
             handler.appDestroy();
             List<String> sent = sent(platform);
             assertEquals("{\"type\":\"Destroy\"}", sent.get(sent.size() - 1));
@@ -262,5 +274,7 @@ public class CloudGameMessageTest {
         }
         assertEquals(3, events.stream().filter("custom:-1:"::equals).count());
         assertEquals(3, events.stream().filter("payStart:-1:null"::equals).count());
+        Thread.sleep(1200);
+        assertFalse(events.toString().contains("login:-1"));
     }
 }

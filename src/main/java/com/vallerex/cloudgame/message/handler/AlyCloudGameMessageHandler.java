@@ -279,6 +279,8 @@ public class AlyCloudGameMessageHandler extends BaseCloudGameMessageHandler {
 
     @Override
     public void appDestroy() {
+        // The initLogin poll stops with the app.
+        isLoop = false;
         // Destroy is sent before mRemoteData is cleared, because sending needs it. If mRemoteData
         // is already null, the send fails and is only logged.
         doYYXSendCommand("Destroy", null, null);
@@ -307,10 +309,12 @@ public class AlyCloudGameMessageHandler extends BaseCloudGameMessageHandler {
     public void doYYXInitLogic() {
         report(0,  TAG + " : doYYXInitLogic start");
         doYYXSendCommand("init", null, null);
+        // A poll that still runs is kept, not started twice.
+        boolean polling = isLoop;
         isLoop = true;
         // Each pass sends initLogin and queues a fresh 2111 message 20 s out, so several can be
         // pending at once. removeMessages(2111) in the login response clears all of them.
-        RealTimeThreadPool.getInstance().execute(new Runnable() {// keep sending initLogin until the login response stops the loop
+        if (!polling) RealTimeThreadPool.getInstance().execute(new Runnable() {// keep sending initLogin until the login response stops the loop
             @Override
             public void run() {
                 while (isLoop) {

@@ -125,6 +125,8 @@ public class HmyCloudGameMessageHandler extends BaseCloudGameMessageHandler {
 
     @Override
     public void appDestroy() {
+        // The initLogin poll stops with the app.
+        isLoop = false;
         // "Destroy" is sent before disconnecting, because nothing can be sent afterwards. If
         // mMessageSDK is null, the send fails inside doYYXSendCommand and is only reported.
         doYYXSendCommand("Destroy",null,null);
@@ -149,10 +151,11 @@ public class HmyCloudGameMessageHandler extends BaseCloudGameMessageHandler {
         doYYXSendCommand("init",null,null);
 
         // The flag must be true before the task starts, or the loop exits at once. A "login"
-        // response clears it.
+        // response or appDestroy clears it. A poll that still runs is kept, not started twice.
+        boolean polling = isLoop;
         isLoop = true;
         // Poll initLogin until a login response stops the loop
-        RealTimeThreadPool.getInstance().execute(new Runnable() {
+        if (!polling) RealTimeThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 while(isLoop){

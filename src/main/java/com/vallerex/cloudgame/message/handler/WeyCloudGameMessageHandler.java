@@ -88,6 +88,8 @@ public class WeyCloudGameMessageHandler extends BaseCloudGameMessageHandler {
 
     @Override
     public void appDestroy() {
+        // The initLogin poll stops with the app.
+        isLoop = false;
         // This must run before the disconnect below. Once mLpMessageSDK is null, the send throws
         // and "Destroy" has no failure callback, so it would only be logged.
         doYYXSendCommand("Destroy", null,null);
@@ -110,13 +112,15 @@ public class WeyCloudGameMessageHandler extends BaseCloudGameMessageHandler {
     public void doYYXInitLogic() {
         report(0,TAG + " : doYYXInitLogic start");
         doYYXSendCommand("init",null,null);
+        // A poll that still runs is kept, not started twice.
+        boolean polling = isLoop;
         isLoop = true;
         // Keep requesting login once per second until the server answers with "login"
-        RealTimeThreadPool.getInstance().execute(new Runnable() {
+        if (!polling) RealTimeThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                // Only the "login" response clears isLoop. An interrupt is swallowed, and sending
-                // continues after it.
+                // The "login" response or appDestroy clears isLoop. An interrupt is swallowed, and
+                // sending continues after it.
                 while (isLoop) {
                     doYYXSendCommand("initLogin",null,null);
                     try {
