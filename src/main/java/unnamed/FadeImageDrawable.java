@@ -73,9 +73,9 @@ public final class FadeImageDrawable extends BitmapDrawable {
         this.showBorder = showBorder;
         density = context.getResources().getDisplayMetrics().density;
         this.loadedFrom = loadedFrom;
-        // The fade runs only when the bitmap did not come from MEMORY and forceCrossFade is false.
+        // The fade runs when the bitmap did not come from MEMORY, or when forceCrossFade is set.
         // Otherwise the placeholder is not kept and the bitmap is drawn at full alpha at once.
-        boolean fade = loadedFrom != ImageLoader.LoadedFrom.MEMORY && !forceCrossFade;
+        boolean fade = loadedFrom != ImageLoader.LoadedFrom.MEMORY || forceCrossFade;
 
         if (fade) {
             this.placeholder = placeholder;

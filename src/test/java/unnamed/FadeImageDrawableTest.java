@@ -105,14 +105,15 @@ public class FadeImageDrawableTest {
     }
 
     @Test
-    public void aMemoryImageOrAForcedCrossFadeShowsAtOnce() {
+    public void aMemoryImageShowsAtOnceUnlessACrossFadeIsForced() {
+        OldDrawable old = new OldDrawable();
         FadeImageDrawable memory = new FadeImageDrawable(app, bitmap, new OldDrawable(), ImageLoader.LoadedFrom.MEMORY, false, false);
-        FadeImageDrawable forced = new FadeImageDrawable(app, bitmap, new OldDrawable(), ImageLoader.LoadedFrom.DISK, true, false);
+        FadeImageDrawable forced = new FadeImageDrawable(app, bitmap, old, ImageLoader.LoadedFrom.MEMORY, true, false);
 
         assertFalse(memory.fadingIn);
         assertNull(memory.placeholder);
-        assertFalse(forced.fadingIn);
-        assertNull(forced.placeholder);
+        assertTrue(forced.fadingIn);
+        assertSame(old, forced.placeholder);
     }
 
     @Test
