@@ -5,8 +5,8 @@ import com.eltator.gamesdk.utils.ContextHolder;
 import com.bilibili.game.sdk.gscloudstorage.model.request.ArchiveUploadRequest;
 import com.http.lib.exception.HttpException;
 
-import copy.google.json.JSON;
-import copy.google.json.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.IOException;
@@ -125,7 +125,7 @@ public class ArchiveUploadTask implements Runnable {
                 if (HttpCodes.isSuccess(code)) {
                     //success
                     if (responseBody != null) {
-                        ApiResponse<Void> baseBean = new JSON().fromJson(
+                        ApiResponse<Void> baseBean = new Gson().fromJson(
                                 responseBody.string(),
                                 new TypeToken<ApiResponse<Void>>() {
                                 }.getType()
