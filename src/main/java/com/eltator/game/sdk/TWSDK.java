@@ -57,8 +57,8 @@ public class TWSDK {
 	private Bundle metaData;
 	private String sdkUserID = null;
 	private TwUser user = null;
-	private com.eltator.gamesdk.callback.LoginForResultListern loginForResultListern;
-	private Handler mainThreadHandler = new Handler(android.os.Looper.getMainLooper());
+	private LoginForResultListern loginForResultListern;
+	private Handler mainThreadHandler = new Handler(Looper.getMainLooper());
 
 	private List<TWSDKListener> listeners = new ArrayList<TWSDKListener>();
 	private List<TWActivityCallback> activityCallbacks = new ArrayList<TWActivityCallback>(1);
@@ -203,8 +203,7 @@ public class TWSDK {
 		try {
 			Class<?> delegateClass = Class.forName(className);
 			// Needs a public no-argument constructor.
-			TWApplicationListener applicationListener = (TWApplicationListener) delegateClass.newInstance();
-			return applicationListener;
+			return (TWApplicationListener) delegateClass.newInstance();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (InstantiationException e) {
@@ -306,10 +305,10 @@ public class TWSDK {
 			// tokenStr. For appID 12, channel "3" and token "abc" the MD5 input is
 			// "appID=12channelID=3extension=abc" followed by the app key, and the hex result is
 			// lowercased.
-			String mTencentSign = "appID=" + control_appId + "channelID=" + control_channelid
+			String sign = "appID=" + control_appId + "channelID=" + control_channelid
 					+ "extension=" + decoderesult + TwBaseInfo.gAppKey;
-			mTencentSign = TWEncryptUtils.md5(mTencentSign);
-			mTencentSign = mTencentSign.toLowerCase();
+			sign = TWEncryptUtils.md5(sign);
+			sign = sign.toLowerCase();
 
 			PostFormBuilder formBuilder = TwHttpUtils.getInstance().postURL_GETTOKEN()
 					.addParams("appID",
@@ -317,7 +316,7 @@ public class TWSDK {
 					.addParams("channelID",
 							control_channelid)
 					.addParams("extension", tokenStr)
-					.addParams("sign", mTencentSign);
+					.addParams("sign", sign);
 
 			// Outside the main channel the request forces a server check and goes to a different
 			// endpoint.
@@ -472,7 +471,6 @@ public class TWSDK {
 			for(TWActivityCallback callback : activityCallbacks){
 				callback.onResume();
 			}
-			int size = activityCallbacks.size();
 		}
 	}
 	
@@ -540,7 +538,7 @@ public class TWSDK {
 		}
 	}
 
-	public void setExtraChangedCallBack(com.eltator.gamesdk.callbackadapter.ExtraChangedCallBackAdapter extraChangedCallBackAdapter) {
+	public void setExtraChangedCallBack(ExtraChangedCallBackAdapter extraChangedCallBackAdapter) {
         this.extraChangedCallBackAdapter = extraChangedCallBackAdapter;
     }
 
@@ -585,7 +583,7 @@ public class TWSDK {
 		// When a user is stored, getToketResultCallBack is called here instead, once, after the
 		// listeners.
 		if(getToketResultCallBack != null) {
-			if (getToketResultCallBack != null && TWSDK.getInstance().getUser() != null) {
+			if (TWSDK.getInstance().getUser() != null) {
 				getToketResultCallBack.getTokenResult(clientUserInfo != null);
 				if (clientUserInfo != null) {
 					// For this channel type the user's extension JSON becomes the session object
@@ -593,7 +591,7 @@ public class TWSDK {
 					// view still starts.
 					if(channelId.equals(TwBaseInfo.gTencentMtype)){
 						try {
-							TwBaseInfo.gSessionObj = (LoginReturn) JsonUtils.fromJson(TWSDK.getInstance().getUser().getExtension(), LoginReturn.class);
+							TwBaseInfo.gSessionObj = JsonUtils.fromJson(TWSDK.getInstance().getUser().getExtension(), LoginReturn.class);
 						}catch (Exception e) {
 							LogUtil.e("类转换异常");
 							e.printStackTrace();
@@ -613,7 +611,7 @@ public class TWSDK {
 		this.getToketResultCallBack = callBack;
 	}
 
-	public void setLoginForResultListern(com.eltator.gamesdk.callback.LoginForResultListern callBack) {
+	public void setLoginForResultListern(LoginForResultListern callBack) {
 		this.loginForResultListern = callBack;
 	}
 
@@ -657,17 +655,16 @@ public class TWSDK {
 	 */
 	public void removeMediaReportOrderInfoToDB(String orderId) {
 		LogUtil.e("删除一个媒体失败订单" );
-		String orderidstr = orderId;
 		Order orderInfo = OrderDbUtils
 				.getDefault()
 				.queryFirstOrderInfoByOrderId(
-						TwConnectSDK.getInstance().getActivity(), orderidstr, 1);
+						TwConnectSDK.getInstance().getActivity(), orderId, 1);
 
 		// Deletes only when a matching record exists. The lookup uses the activity and the delete
 		// uses the application context. The retry query runs either way.
 		if (orderInfo != null) {
 			OrderDbUtils.getDefault().delOrderInfo(TWSDK.getInstance().application,
-                    orderidstr, 1);
+                    orderId, 1);
 		}
 
 		// 查询上报失败的订单
