@@ -206,12 +206,12 @@ public class Tsdk extends BaseChannelSdk {
                 .addParams("out_trade_no", twparams.getOrderID())
                 .build().execute(new CommomCallBack() {
             @Override
-            public void onSucceed(String result, String s1, TwHttpRequest twHttpRequest) {
+            public void onSucceed(String result, String requestUrl, TwHttpRequest twHttpRequest) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optInt("state") == 1) {
-                        JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-                        String order_sign = jsonObject1.optString("order_sign");
+                        JSONObject data = jsonObject.optJSONObject("data");
+                        String order_sign = data.optString("order_sign");
                         bilibiliPay(twparams, order_sign);
                     } else {
                         payFail();
@@ -223,7 +223,7 @@ public class Tsdk extends BaseChannelSdk {
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String msg) {
                 payFail();
             }
         });
@@ -248,23 +248,23 @@ public class Tsdk extends BaseChannelSdk {
                 order_sign,
                 new OrderCallbackListener() {
                     @Override
-                    public void onSuccess(String s, String s1) {
+                    public void onSuccess(String outTradeNo, String bsTradeNo) {
                         paySucc();
                     }
 
                     @Override
-                    public void onFailed(String s, BSGameSdkError bsGameSdkError) {
+                    public void onFailed(String outTradeNo, BSGameSdkError bsGameSdkError) {
                         payFail();
                         Log.e("gamesdk", "bilibili " + "pay fail s = "
-                                + s + " "
+                                + outTradeNo + " "
                                 + bsGameSdkError.getErrorCode() + "  "
                                 + bsGameSdkError.getErrorMessage());
                     }
 
                     @Override
-                    public void onError(String s, BSGameSdkError bsGameSdkError) {
+                    public void onError(String outTradeNo, BSGameSdkError bsGameSdkError) {
                         payFail();
-                        Log.e("gamesdk", "bilibili " + "pay error s = " + s + " "
+                        Log.e("gamesdk", "bilibili " + "pay error s = " + outTradeNo + " "
                                 + bsGameSdkError.getErrorCode() + "  "
                                 + bsGameSdkError.getErrorMessage());
                     }

@@ -52,7 +52,7 @@ public class TsdkUserAdapter extends TWUserAdapter {
         Log.d("gamesdk", "method : isSupportMethod");
         int i;
         String method = CommonFunctionUtils.getControlType(TWSDK.getInstance().getContext());
-        ArrayList arrayList = new ArrayList();
+        ArrayList<String> arrayList = new ArrayList<>();
         // split the comma separated list of supported methods
         while (method.contains(",")) {
             i = method.indexOf(",");
@@ -63,7 +63,7 @@ public class TsdkUserAdapter extends TWUserAdapter {
         arrayList.add(method);
         String[] arrMethods = new String[arrayList.size()];
         for (i = 0; i < arrayList.size(); i++) {
-            arrMethods[i] = ((String) arrayList.get(i));
+            arrMethods[i] = arrayList.get(i);
             Log.d("gamesdk", "method : " + arrMethods[i]);
         }
         return TWArrays.contain(arrMethods, methodName);
