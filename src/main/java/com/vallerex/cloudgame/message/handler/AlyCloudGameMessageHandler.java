@@ -47,9 +47,9 @@ public class AlyCloudGameMessageHandler extends BaseCloudGameMessageHandler {
                     }
                     // Login fields are optional: a missing key or buvid gives "", and a missing
                     // pay flag gives false, rather than failing the whole login.
-                    String acessKey = "";
+                    String accessKey = "";
                     try {
-                        acessKey = message.getString("bilibili_gamecenter_yyx_access_key");
+                        accessKey = message.getString("bilibili_gamecenter_yyx_access_key");
                     } catch (Throwable ignored) {
 
                     }
@@ -67,7 +67,7 @@ public class AlyCloudGameMessageHandler extends BaseCloudGameMessageHandler {
 
                     }
                     if (mCloudGameMessageListener != null) {
-                        mCloudGameMessageListener.messageInitLogin(0, "loginCOMMAND_LOGIN message success", acessKey, buvid, isEnablePay);
+                        mCloudGameMessageListener.messageInitLogin(0, "loginCOMMAND_LOGIN message success", accessKey, buvid, isEnablePay);
                     }
                     // Answers the remote side once the login data has been handed to the listener.
                     doYYXSendCommand("login", null, null);
@@ -273,8 +273,8 @@ public class AlyCloudGameMessageHandler extends BaseCloudGameMessageHandler {
      * field.
      */
     public static boolean isRunningAlCloud(Context context) {
-        RemoteData mRemoteData = new RemoteData(context);
-        return mRemoteData.isAliCloudGameEnv();
+        RemoteData remoteData = new RemoteData(context);
+        return remoteData.isAliCloudGameEnv();
     }
 
     @Override

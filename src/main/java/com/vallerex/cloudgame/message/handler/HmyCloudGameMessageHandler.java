@@ -193,8 +193,8 @@ public class HmyCloudGameMessageHandler extends BaseCloudGameMessageHandler {
                     sendCommandJSONObject.put("type",type);
                     mMessageSDK.sendMessage(sendCommandJSONObject.toString(), new SendListener() {
                         @Override
-                        public void sendResult(boolean b, String s) {
-                            report(0, TAG + " : doYYXSendCommand type : "+type+"sendResult "+b+" mid="+s);
+                        public void sendResult(boolean success, String mid) {
+                            report(0, TAG + " : doYYXSendCommand type : "+type+"sendResult "+success+" mid="+mid);
                         }
                     });
                     //人为加超时
@@ -205,8 +205,8 @@ public class HmyCloudGameMessageHandler extends BaseCloudGameMessageHandler {
                     sendCommandJSONObject.put("type",type);
                     mMessageSDK.sendMessage(sendCommandJSONObject.toString(), new SendListener() {
                         @Override
-                        public void sendResult(boolean b, String s) {
-                            report(0, TAG + " : doYYXSendCommand type : "+type+"sendResult "+b+" mid="+s);
+                        public void sendResult(boolean success, String mid) {
+                            report(0, TAG + " : doYYXSendCommand type : "+type+"sendResult "+success+" mid="+mid);
                         }
                     });
                     //人为加超时
@@ -217,8 +217,8 @@ public class HmyCloudGameMessageHandler extends BaseCloudGameMessageHandler {
                     sendCommandJSONObject.put("type",type);
                     mMessageSDK.sendMessage(sendCommandJSONObject.toString(), new SendListener() {
                         @Override
-                        public void sendResult(boolean b, String s) {
-                            report(0, TAG + " : doYYXSendCommand type : "+type+"sendResult "+b+" mid="+s);
+                        public void sendResult(boolean success, String mid) {
+                            report(0, TAG + " : doYYXSendCommand type : "+type+"sendResult "+success+" mid="+mid);
                         }
                     });
                     break;
@@ -227,8 +227,8 @@ public class HmyCloudGameMessageHandler extends BaseCloudGameMessageHandler {
                     sendCommandJSONObject.put("type",type);
                     mMessageSDK.sendMessage(sendCommandJSONObject.toString(), new SendListener() {
                         @Override
-                        public void sendResult(boolean b, String s) {
-                            report(0, TAG + " : doYYXSendCommand type : "+type+"sendResult "+b+" mid="+s);
+                        public void sendResult(boolean success, String mid) {
+                            report(0, TAG + " : doYYXSendCommand type : "+type+"sendResult "+success+" mid="+mid);
                         }
                     });
                     break;
@@ -250,8 +250,8 @@ public class HmyCloudGameMessageHandler extends BaseCloudGameMessageHandler {
                     }
                     mMessageSDK.sendMessage(sendCommandJSONObject.toString(), new SendListener() {
                         @Override
-                        public void sendResult(boolean b, String s) {
-                            report(0, TAG + " : doYYXSendCommand type : "+type+"sendResult "+b+" mid="+s);
+                        public void sendResult(boolean success, String mid) {
+                            report(0, TAG + " : doYYXSendCommand type : "+type+"sendResult "+success+" mid="+mid);
                         }
                     });
                     break;
@@ -292,16 +292,16 @@ public class HmyCloudGameMessageHandler extends BaseCloudGameMessageHandler {
         report(0, TAG + " : doYYXResponse start");
         // If "type" is missing, getString throws and the value stays "", so no case runs and the
         // message is ignored.
-        String responseTpye="";
+        String responseType="";
         try {
             report(0, TAG + " : doYYXResponse get type");
-            responseTpye=jsonObject.getString("type");
+            responseType=jsonObject.getString("type");
         }catch (Throwable t){
             report(-1, TAG + " : doYYXResponse get type catch : "+t.getMessage());
         }
         try {
             // Unknown types match no case and are ignored.
-            switch (responseTpye){
+            switch (responseType){
                 case "rsa_key":
                     report(0, TAG + " : doYYXResponse type : rsa_key");
                     getDelayHandler().removeMessages(2110);
@@ -344,10 +344,9 @@ public class HmyCloudGameMessageHandler extends BaseCloudGameMessageHandler {
                     boolean payable = false;
                     try {
                         String payableStr = jsonObject.getString("bilibili_gamecenter_yyx_enable_pay");
-                        String trueStr = "1";
                         // Only the exact string "1" enables pay. "true" or 1 sent as a number
                         // leave it false.
-                        if(TextUtils.equals(trueStr, payableStr)){
+                        if(TextUtils.equals("1", payableStr)){
                             payable = true;
                         }
                     }catch (Throwable t){
@@ -391,7 +390,7 @@ public class HmyCloudGameMessageHandler extends BaseCloudGameMessageHandler {
         }catch (Throwable t){
             // This maps a failure in each response type to a -1 callback on the matching listener
             // method.
-            switch (responseTpye) {
+            switch (responseType) {
                 case "rsa_key":
                     report(-1, TAG + " : doYYXResponse catch : type rsa_key"+t.getMessage());
                     if (mCloudGamePayMessageListener != null) {

@@ -150,8 +150,8 @@ public class WeyCloudGameMessageHandler extends BaseCloudGameMessageHandler {
                     jsonObject.put("type", type);
                     mLpMessageSDK.lpSendMessage(jsonObject.toString(), new LPSendListener() {
                         @Override
-                        public void onResult(boolean b, String s) {
-                            report(0,TAG + " : doYYXSendCommand type : " + type + "sendResult " + b + " mid=" + s);
+                        public void onResult(boolean success, String mid) {
+                            report(0,TAG + " : doYYXSendCommand type : " + type + "sendResult " + success + " mid=" + mid);
                         }
                     });
                     // Cancelled by the "rsa_key" response.
@@ -162,8 +162,8 @@ public class WeyCloudGameMessageHandler extends BaseCloudGameMessageHandler {
                     jsonObject.put("type", type);
                     mLpMessageSDK.lpSendMessage(jsonObject.toString(), new LPSendListener() {
                         @Override
-                        public void onResult(boolean b, String s) {
-                            report(0,TAG + " : doYYXSendCommand type : " + type + "sendResult " + b + " mid=" + s);
+                        public void onResult(boolean success, String mid) {
+                            report(0,TAG + " : doYYXSendCommand type : " + type + "sendResult " + success + " mid=" + mid);
                         }
                     });
                     break;
@@ -172,8 +172,8 @@ public class WeyCloudGameMessageHandler extends BaseCloudGameMessageHandler {
                     jsonObject.put("type", type);
                     mLpMessageSDK.lpSendMessage(jsonObject.toString(), new LPSendListener() {
                         @Override
-                        public void onResult(boolean b, String s) {
-                            report(0,TAG + " : doYYXSendCommand type : " + type + "sendResult " + b + " mid=" + s);
+                        public void onResult(boolean success, String mid) {
+                            report(0,TAG + " : doYYXSendCommand type : " + type + "sendResult " + success + " mid=" + mid);
                         }
                     });
                     break;
@@ -182,8 +182,8 @@ public class WeyCloudGameMessageHandler extends BaseCloudGameMessageHandler {
                     jsonObject.put("type", type);
                     mLpMessageSDK.lpSendMessage(jsonObject.toString(), new LPSendListener() {
                         @Override
-                        public void onResult(boolean b, String s) {
-                            report(0,TAG + " : doYYXSendCommand type : " + type + "sendResult " + b + " mid=" + s);
+                        public void onResult(boolean success, String mid) {
+                            report(0,TAG + " : doYYXSendCommand type : " + type + "sendResult " + success + " mid=" + mid);
                         }
                     });
                     // Runs on every loop pass, about once per second, so several 2111 messages can
@@ -208,8 +208,8 @@ public class WeyCloudGameMessageHandler extends BaseCloudGameMessageHandler {
                     }
                     mLpMessageSDK.lpSendMessage(jsonObject.toString(), new LPSendListener() {
                         @Override
-                        public void onResult(boolean b, String s) {
-                            report(0,TAG + " : doYYXSendCommand type : " + type + "sendResult " + b + " mid=" + s);
+                        public void onResult(boolean success, String mid) {
+                            report(0,TAG + " : doYYXSendCommand type : " + type + "sendResult " + success + " mid=" + mid);
                         }
                     });
                     break;
@@ -258,9 +258,9 @@ public class WeyCloudGameMessageHandler extends BaseCloudGameMessageHandler {
         } catch (Throwable throwable) {
             report(-1,TAG + " : doYYXResponse get type catch : " + throwable.getMessage());
         }
-        String login_platformUserId = "";
-        String login_gtoken = "";
-        boolean login_enablePay = false;
+        String accessKey = "";
+        String buvid = "";
+        boolean enablePay = false;
         try {
             switch (serverSendType) {
                 case "login":
@@ -272,18 +272,18 @@ public class WeyCloudGameMessageHandler extends BaseCloudGameMessageHandler {
                     // Each login field is read on its own. A missing field leaves "" or false
                     // instead of failing the whole login.
                     try {
-                        login_platformUserId = value.getString("bilibili_gamecenter_yyx_access_key");
+                        accessKey = value.getString("bilibili_gamecenter_yyx_access_key");
                     } catch (Throwable throwable) {}
                     try {
-                        login_gtoken = value.getString("buvid");
+                        buvid = value.getString("buvid");
                     } catch (Throwable throwable) {}
                     try {
                         // Pay is enabled only when the value is exactly the string "1". For
                         // example, "true" or "01" give false.
-                        login_enablePay = TextUtils.equals("1", value.getString("bilibili_gamecenter_yyx_enable_pay"));
+                        enablePay = TextUtils.equals("1", value.getString("bilibili_gamecenter_yyx_enable_pay"));
                     } catch (Throwable throwable) {}
                     if (mCloudGameMessageListener != null) {
-                        mCloudGameMessageListener.messageInitLogin(0, "loginCOMMAND_LOGIN message success", login_platformUserId, login_gtoken, login_enablePay);
+                        mCloudGameMessageListener.messageInitLogin(0, "loginCOMMAND_LOGIN message success", accessKey, buvid, enablePay);
                     }
                     // Acknowledges the login back to the server after the listener has been told.
                     doYYXSendCommand("login", null, null);
@@ -293,11 +293,11 @@ public class WeyCloudGameMessageHandler extends BaseCloudGameMessageHandler {
                     // The timer is removed before "data" is parsed, so even a malformed key
                     // response cancels it.
                     getDelayHandler().removeMessages(2110);
-                    String jsonString = value.getString("data");
+                    String data = value.getString("data");
                     // An empty "data" keeps the previous rsa_key. Success is still reported with
                     // that older value, which may be null.
-                    if (!TextUtils.isEmpty(jsonString)) {
-                        rsa_key = RSAY.decryptByPrivateKey(jsonString, RSAY.loadPrivateKey("MIIEvgIBADANBgkqhkiG9w0BAQEFAASCBKgwggSkAgEAAoIBAQC5u+T+mhnMlUH7ti6Dv0/m0CgOvopssPd9sRzuN1XcNByHPOoDYmwP8XNW/Oky18820LUQE9MzPT8OxM4WR5x1mLc+ydNhadvIRFPb2O5VbEMmQI3i5Vmlbpp/EGjOseBKTQX3ap38p8Eid+84TxAaSxOcDNTu12IMtxm9aStdWRfm6xIH5cZsPrYh5EnDZVBY30zW39wIaECbKI9pFdQDMh9jM+MSt7S4L7Je/VCPhYmIYyAhQd+998AzwwXMfxHjIAB7q3dwtpibuOl2yY7Va+utx9UbqcMZHuVKvYH57IinPOYj8EKSUg/suyu8UurHFhQrgHTV0jzWxIsS6HyDAgMBAAECggEAF/T/JJgGm+I6EJhUh581qd/6SsHpDlFamwEtaiIDwSjiRSS7n+l3ZtcODuUFxLkcJps6akh5sDJGNUbNY7JOTBzWsL1NC/5LixlvzPu+QjvPWC/GHW4tPK7M3sw5uJouWWcgozlCskQxH/ENujBN3hZbq9U74f2GItMQpDiHOhL7I8NdZJhU8jtSNxtI+Cid3ju34MkiJeBJVnIoB+OZv8JUTxPL5aW6SgPYMTZf7olctYb8X+lpzomsUVdBDxybWYLbVkB7cA9IWQarCo/eLT13wh7OT7eF973jAl5B7qXKxwpdLt7ls/Ir848JYcANmMxPYTLBENXUbebf27nTgQKBgQD4JR/DrA95PyqlArv0rSf5M+86UTDoikf/DmiHM9pNUr2F51QRV/AIPFdF4NwveuD9+0zggMP1ftQtPvOyYt6aqXgcN7b6V39JvTGJLVqZjJTw6vbKfUGT956SGQ9AgvG3+BeDdpOox7izJB9mGRdI0b9t8VKpwCUNwgdrgrM+TQKBgQC/nQOjuF92CtRLrYb6NivgOVI/2h/sF9BUkOyn9tvcMKetJWFYJX3dG3pbDrpfHWf1sxelAq3AfyebLtjIUU8Rm+koeLw7BdUtBc57D5qgF7W3vr3O5zwUgNbk30UkKbQcC7MRJ+h+u4BUsiX1lWFJBN3pfhyaruf6JyHQgQ4uDwKBgQC1maWnc9JXL20sGdYn+FkavXFEQosCg8Cw3oCNAduvXvAogOU7VBnsTQyprSg27zydYz4dxt6iWVE6U6nRUR4MHh4yuGuGxmX3Nyh7dd+qJAIUVkCKbCSD/2HjFcfdtHbl5gB/S1ZA3PlE0RjRhWdO+YGZGlUeuenkKa14dsxquQKBgH7/pYLk17iYMt850yWRtAD4XRBfFRtZKUZzi7dDwbMuOGRlSyCuML7U0IL7vwD9r4LEwd4naVwVqv2Kzjnu0jY8nQurAi8ojYM6vwEHdZe4P0Pa01kIH+UDA+tMJDp0vaB9DKFJTyp4QfVg4hHkgUdxR1fTs0e+t5gwSZQ1hV13AoGBAMGgUQiOMGDjFlBlJCpDYwzg2gu1gL5lA87E6Y5IIo7nAQ1mF/Yjed/SY/kcvCoDB9tgq6HcvjP8BUzMONjQcHn5Hb3NRoVDGBubh7FxH5ZOi+/zg8S/VldlDBW7PunL0nM7MTbvhSLyl9JKMR3ufeRSkD8cbRFJvhVKPoR+hF/a"));
+                    if (!TextUtils.isEmpty(data)) {
+                        rsa_key = RSAY.decryptByPrivateKey(data, RSAY.loadPrivateKey("MIIEvgIBADANBgkqhkiG9w0BAQEFAASCBKgwggSkAgEAAoIBAQC5u+T+mhnMlUH7ti6Dv0/m0CgOvopssPd9sRzuN1XcNByHPOoDYmwP8XNW/Oky18820LUQE9MzPT8OxM4WR5x1mLc+ydNhadvIRFPb2O5VbEMmQI3i5Vmlbpp/EGjOseBKTQX3ap38p8Eid+84TxAaSxOcDNTu12IMtxm9aStdWRfm6xIH5cZsPrYh5EnDZVBY30zW39wIaECbKI9pFdQDMh9jM+MSt7S4L7Je/VCPhYmIYyAhQd+998AzwwXMfxHjIAB7q3dwtpibuOl2yY7Va+utx9UbqcMZHuVKvYH57IinPOYj8EKSUg/suyu8UurHFhQrgHTV0jzWxIsS6HyDAgMBAAECggEAF/T/JJgGm+I6EJhUh581qd/6SsHpDlFamwEtaiIDwSjiRSS7n+l3ZtcODuUFxLkcJps6akh5sDJGNUbNY7JOTBzWsL1NC/5LixlvzPu+QjvPWC/GHW4tPK7M3sw5uJouWWcgozlCskQxH/ENujBN3hZbq9U74f2GItMQpDiHOhL7I8NdZJhU8jtSNxtI+Cid3ju34MkiJeBJVnIoB+OZv8JUTxPL5aW6SgPYMTZf7olctYb8X+lpzomsUVdBDxybWYLbVkB7cA9IWQarCo/eLT13wh7OT7eF973jAl5B7qXKxwpdLt7ls/Ir848JYcANmMxPYTLBENXUbebf27nTgQKBgQD4JR/DrA95PyqlArv0rSf5M+86UTDoikf/DmiHM9pNUr2F51QRV/AIPFdF4NwveuD9+0zggMP1ftQtPvOyYt6aqXgcN7b6V39JvTGJLVqZjJTw6vbKfUGT956SGQ9AgvG3+BeDdpOox7izJB9mGRdI0b9t8VKpwCUNwgdrgrM+TQKBgQC/nQOjuF92CtRLrYb6NivgOVI/2h/sF9BUkOyn9tvcMKetJWFYJX3dG3pbDrpfHWf1sxelAq3AfyebLtjIUU8Rm+koeLw7BdUtBc57D5qgF7W3vr3O5zwUgNbk30UkKbQcC7MRJ+h+u4BUsiX1lWFJBN3pfhyaruf6JyHQgQ4uDwKBgQC1maWnc9JXL20sGdYn+FkavXFEQosCg8Cw3oCNAduvXvAogOU7VBnsTQyprSg27zydYz4dxt6iWVE6U6nRUR4MHh4yuGuGxmX3Nyh7dd+qJAIUVkCKbCSD/2HjFcfdtHbl5gB/S1ZA3PlE0RjRhWdO+YGZGlUeuenkKa14dsxquQKBgH7/pYLk17iYMt850yWRtAD4XRBfFRtZKUZzi7dDwbMuOGRlSyCuML7U0IL7vwD9r4LEwd4naVwVqv2Kzjnu0jY8nQurAi8ojYM6vwEHdZe4P0Pa01kIH+UDA+tMJDp0vaB9DKFJTyp4QfVg4hHkgUdxR1fTs0e+t5gwSZQ1hV13AoGBAMGgUQiOMGDjFlBlJCpDYwzg2gu1gL5lA87E6Y5IIo7nAQ1mF/Yjed/SY/kcvCoDB9tgq6HcvjP8BUzMONjQcHn5Hb3NRoVDGBubh7FxH5ZOi+/zg8S/VldlDBW7PunL0nM7MTbvhSLyl9JKMR3ufeRSkD8cbRFJvhVKPoR+hF/a"));
                     }
                     if (mCloudGamePayMessageListener != null) {
                         mCloudGamePayMessageListener.messageInit(0, "rsa_keyCOMMAND_RSA_KEY message success", rsa_key);
