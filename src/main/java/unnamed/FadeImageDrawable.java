@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.base.autopathbase.ChangeQuickRedirect;
 import com.base.imageloader.ImageLoader;
+import com.calvalio.cobbler.patch.PatchProxy;
 import com.calvalio.cobbler.patch.PatchProxyResult;
 
 /**
@@ -43,7 +44,7 @@ public final class FadeImageDrawable extends BitmapDrawable {
 
     public static void setImageWithFade(ImageView imageView, Context context, Bitmap finalBitmap,
                                         ImageLoader.LoadedFrom loadedFrom, boolean forceCrossFade, boolean showBorder) {
-        if (com.calvalio.cobbler.patch.PatchProxy.proxy(new Object[]{imageView, context, finalBitmap, loadedFrom, new Byte(forceCrossFade ? (byte) 1 : (byte) 0), new Byte(showBorder ? (byte) 1 : (byte) 0)}, null, changeQuickRedirect, true, 2519, new Class[]{ImageView.class, Context.class, Bitmap.class, ImageLoader.LoadedFrom.class, Boolean.TYPE, Boolean.TYPE}, Void.TYPE).isSupported) {
+        if (PatchProxy.proxy(new Object[]{imageView, context, finalBitmap, loadedFrom, new Byte(forceCrossFade ? (byte) 1 : (byte) 0), new Byte(showBorder ? (byte) 1 : (byte) 0)}, null, changeQuickRedirect, true, 2519, new Class[]{ImageView.class, Context.class, Bitmap.class, ImageLoader.LoadedFrom.class, Boolean.TYPE, Boolean.TYPE}, Void.TYPE).isSupported) {
             return;
         }
         // The drawable being replaced becomes the placeholder that fades out under the new bitmap.
@@ -56,7 +57,7 @@ public final class FadeImageDrawable extends BitmapDrawable {
     }
 
     public static void setAnimatedDrawable(ImageView imageView, Drawable gifDrawable) {
-        if (com.calvalio.cobbler.patch.PatchProxy.proxy(new Object[]{imageView, gifDrawable}, null, changeQuickRedirect, true, 2520, new Class[]{ImageView.class, Drawable.class}, Void.TYPE).isSupported) {
+        if (PatchProxy.proxy(new Object[]{imageView, gifDrawable}, null, changeQuickRedirect, true, 2520, new Class[]{ImageView.class, Drawable.class}, Void.TYPE).isSupported) {
             return;
         }
         imageView.setImageDrawable(gifDrawable);
@@ -86,7 +87,7 @@ public final class FadeImageDrawable extends BitmapDrawable {
 
     @Override
     public void draw(Canvas canvas) {
-        if (com.calvalio.cobbler.patch.PatchProxy.proxy(new Object[]{canvas}, this, changeQuickRedirect, false, 2521, new Class[]{Canvas.class}, Void.TYPE).isSupported) {
+        if (PatchProxy.proxy(new Object[]{canvas}, this, changeQuickRedirect, false, 2521, new Class[]{Canvas.class}, Void.TYPE).isSupported) {
             return;
         }
         if (!fadingIn) {
@@ -123,7 +124,7 @@ public final class FadeImageDrawable extends BitmapDrawable {
 
     @Override
     public void onBoundsChange(Rect bounds) {
-        if (com.calvalio.cobbler.patch.PatchProxy.proxy(new Object[]{bounds}, this, changeQuickRedirect, false, 2524, new Class[]{Rect.class}, Void.TYPE).isSupported) {
+        if (PatchProxy.proxy(new Object[]{bounds}, this, changeQuickRedirect, false, 2524, new Class[]{Rect.class}, Void.TYPE).isSupported) {
             return;
         }
         // The placeholder follows the same bounds so it covers the area the bitmap fades into.
@@ -135,7 +136,7 @@ public final class FadeImageDrawable extends BitmapDrawable {
 
     @Override
     public void setAlpha(int alpha) {
-        if (com.calvalio.cobbler.patch.PatchProxy.proxy(new Object[]{new Integer(alpha)}, this, changeQuickRedirect, false, 2522, new Class[]{Integer.TYPE}, Void.TYPE).isSupported) {
+        if (PatchProxy.proxy(new Object[]{new Integer(alpha)}, this, changeQuickRedirect, false, 2522, new Class[]{Integer.TYPE}, Void.TYPE).isSupported) {
             return;
         }
         // The fade scales this stored value, so a faded-in image ends at the caller's alpha rather
@@ -149,7 +150,7 @@ public final class FadeImageDrawable extends BitmapDrawable {
 
     @Override
     public void setColorFilter(ColorFilter cf) {
-        if (com.calvalio.cobbler.patch.PatchProxy.proxy(new Object[]{cf}, this, changeQuickRedirect, false, 2523, new Class[]{ColorFilter.class}, Void.TYPE).isSupported) {
+        if (PatchProxy.proxy(new Object[]{cf}, this, changeQuickRedirect, false, 2523, new Class[]{ColorFilter.class}, Void.TYPE).isSupported) {
             return;
         }
         if (placeholder != null) {
@@ -159,7 +160,7 @@ public final class FadeImageDrawable extends BitmapDrawable {
     }
 
     public final void drawBorder(Canvas canvas) {
-        if (com.calvalio.cobbler.patch.PatchProxy.proxy(new Object[]{canvas}, this, changeQuickRedirect, false, 2525, new Class[]{Canvas.class}, Void.TYPE).isSupported) {
+        if (PatchProxy.proxy(new Object[]{canvas}, this, changeQuickRedirect, false, 2525, new Class[]{Canvas.class}, Void.TYPE).isSupported) {
             return;
         }
         // Draw white big triangle
@@ -174,7 +175,7 @@ public final class FadeImageDrawable extends BitmapDrawable {
     }
 
     public static Path createTrianglePath(int x, int y, int size) {
-        PatchProxyResult result = com.calvalio.cobbler.patch.PatchProxy.proxy(new Object[]{new Integer(x), new Integer(y), new Integer(size)}, null, changeQuickRedirect, true, 2526, new Class[]{Integer.TYPE, Integer.TYPE, Integer.TYPE}, Path.class);
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{new Integer(x), new Integer(y), new Integer(size)}, null, changeQuickRedirect, true, 2526, new Class[]{Integer.TYPE, Integer.TYPE, Integer.TYPE}, Path.class);
         if (result.isSupported) {
             return (Path) result.result;
         }
