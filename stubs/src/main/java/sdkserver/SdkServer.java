@@ -99,12 +99,13 @@ public class SdkServer {
         return new JSONObject().put("state", 1).put("msg", "").put("data", data);
     }
 
-    private static Map<String, String> parseForm(String body) throws Exception {
+    /** A posted form's fields, decoded; the tests read what the SDK posted with it too. */
+    public static Map<String, String> parseForm(String body) {
         Map<String, String> form = new HashMap<>();
         for (String pair : body.split("&")) {
             if (!pair.isEmpty()) {
                 String[] kv = pair.split("=", 2);
-                form.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+                form.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
             }
         }
         return form;

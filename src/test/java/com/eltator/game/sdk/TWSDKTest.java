@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sdkserver.SdkServer.parseForm;
 
 import android.app.Activity;
 import android.app.Application;
@@ -170,7 +171,7 @@ public class TWSDKTest extends SdkTestBase {
         TWSDK.getInstance().onLoginResult("dropped", "", false);
         waitFor(() -> !authUsers.isEmpty());
 
-        Map<String, String> form = form(requestsTo("/user/getToken/").get(0).getBody().clone().readUtf8());
+        Map<String, String> form = parseForm(requestsTo("/user/getToken/").get(0).getBody().clone().readUtf8());
         assertEquals("12", form.get("appID"));
         assertEquals("1", form.get("channelID"));
         assertEquals("abc", form.get("extension"));
@@ -180,7 +181,7 @@ public class TWSDKTest extends SdkTestBase {
         assertSame(authUsers.get(0), TWSDK.getInstance().getUser());
         assertEquals("s7", TWSDK.getInstance().getSDKUserID());
         assertEquals(Arrays.asList("ok:tk"), loginResults);
-        assertEquals("7", form(awaitRequest("/announcement")).get("userID"));
+        assertEquals("7", parseForm(awaitRequest("/announcement")).get("userID"));
         waitFor(() -> requestsTo("/log/report").size() == 2);
     }
 
@@ -191,7 +192,7 @@ public class TWSDKTest extends SdkTestBase {
 
         TWSDK.getInstance().onLoginResult("abc", "", false);
 
-        assertEquals("1", form(awaitRequest("/user/lyToken/")).get("isForceCheck"));
+        assertEquals("1", parseForm(awaitRequest("/user/lyToken/")).get("isForceCheck"));
     }
 
     @Test
@@ -219,7 +220,7 @@ public class TWSDKTest extends SdkTestBase {
         TWSDK.getInstance().onLoginResult("abc", "", false);
         waitFor(() -> loginResults.size() == 1);
         assertEquals("error:1:账号异常或不存在", loginResults.get(0));
-        assertEquals("login_error", form(awaitRequest("/log/report")).get("event"));
+        assertEquals("login_error", parseForm(awaitRequest("/log/report")).get("event"));
 
         answers.put("/user/getToken/", json("{\"state\":0,\"msg\":\"sign error\"}"));
         int toasts = ShadowToast.shownToastCount();
@@ -308,7 +309,7 @@ public class TWSDKTest extends SdkTestBase {
         assertEquals(1, OrderDbUtils.getDefault().queryOrderInfoByReportFail(app).size());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertEquals("o-1", form(awaitRequest("/log/report")).get("orderID"));
+        assertEquals("o-1", parseForm(awaitRequest("/log/report")).get("orderID"));
         waitFor(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() != 0);
         assertEquals(1, OrderDbUtils.getDefault().queryOrderInfoByReportFail(app).size());
 
@@ -341,7 +342,7 @@ public class TWSDKTest extends SdkTestBase {
         TWSDK.getInstance().onLoginResult("abc", "", false);
         waitFor(() -> !authUsers.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals("o-2", form(awaitRequest("/order/check")).get("orderID"));
+        assertEquals("o-2", parseForm(awaitRequest("/order/check")).get("orderID"));
         waitFor(() -> results.contains("10:pay success"));
         assertNull(OrderDbUtils.getDefault().queryFirstOrderInfoByPayFail(app));
     }

@@ -3,6 +3,7 @@ package com.eltator.sdk.channel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static sdkserver.SdkServer.parseForm;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -90,7 +91,7 @@ public class TsdkTest extends SdkTestBase {
         login();
         assertEquals(1, channel.calls.stream().filter(call -> call.startsWith("init:")).count());
 
-        Map<String, String> form = form(awaitRequest("/user/getToken/"));
+        Map<String, String> form = parseForm(awaitRequest("/user/getToken/"));
         JSONObject extension = new JSONObject(form.get("extension"));
         assertEquals("10001", extension.getString("openid"));
         assertEquals("tok", extension.getString("access_token"));
@@ -110,7 +111,7 @@ public class TsdkTest extends SdkTestBase {
 
         EltatorPay.getInstance().pay(order("o-1"));
         waitFor(() -> results.contains("11:pay fail"));
-        Map<String, String> form = form(awaitRequest("/order_sign"));
+        Map<String, String> form = parseForm(awaitRequest("/order_sign"));
         assertEquals("12", form.get("game_id"));
         assertEquals("600", form.get("money"));
         assertEquals("60", form.get("game_money"));
@@ -178,7 +179,7 @@ public class TsdkTest extends SdkTestBase {
         control.onQQActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("ret", 0)
                 .putExtra("openid", "q1").putExtra("access_token", "qt"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        Map<String, String> form = form(awaitRequest("/user/getToken/"));
+        Map<String, String> form = parseForm(awaitRequest("/user/getToken/"));
         JSONObject extension = new JSONObject(form.get("extension"));
         assertEquals("q1", extension.getString("openid"));
         assertEquals("QQ", extension.getString("tencent_type"));
@@ -191,7 +192,7 @@ public class TsdkTest extends SdkTestBase {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         control.toGetWXOpenid("{\"openid\":\"w1\"}");
         waitFor(() -> requestsTo("/user/getToken/").size() == 2);
-        form = form(requestsTo("/user/getToken/").get(1).getBody().clone().readUtf8());
+        form = parseForm(requestsTo("/user/getToken/").get(1).getBody().clone().readUtf8());
         assertEquals("{\"openid\":\"w1\"}", form.get("extension"));
         assertEquals("tencent", form.get("channelID"));
     }
